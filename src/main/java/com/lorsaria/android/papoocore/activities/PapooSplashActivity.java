@@ -126,8 +126,9 @@ public class PapooSplashActivity extends ImmersiveActivity implements DataInitia
             mSplashRunnable = new Runnable() {
                 @Override
                 public void run() {
+                    // Once fired it is no longer pending, so a caching that ends later navigates.
+                    mIsRunnableAlive = false;
                     if (!mIsCacheLoading) {
-                        mIsRunnableAlive = false;
                         moveToMainActivity();
                     }
                 }
