@@ -25,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -44,6 +45,12 @@ public abstract class AppTestBase {
     @Before
     public void describeMedia() {
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(MEDIA_DURATION_MS, 0));
+        DataSource.setFileDescriptorTransform((fd, offset) -> "apk@" + offset);
+    }
+
+    /** What the media shadow sees when the app opens this asset. */
+    protected static DataSource assetSource(String path) throws Exception {
+        return DataSource.toDataSource("apk@" + RuntimeEnvironment.getApplication().getAssets().openFd(path).getStartOffset());
     }
 
     @After
