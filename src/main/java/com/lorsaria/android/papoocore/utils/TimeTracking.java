@@ -41,6 +41,9 @@ public class TimeTracking {
 
             @Override
             public void run() {
+                // This tick's value, taken as the count moves on, so the posted runnable does not
+                // read a counter that later ticks have already changed.
+                final int counter = this.counter++;
                 // Listener calls run on the thread that created this object, which needs a Looper.
                 handler.post(new Runnable() {
                     @Override
@@ -61,7 +64,6 @@ public class TimeTracking {
                         }
                     }
                 });
-                counter++;
             }
         }, DELAY * MILLI_TO_SECONDS_COEF, DELAY * MILLI_TO_SECONDS_COEF);
     }

@@ -1,0 +1,166 @@
+package com.belvenia.animals;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.support.v4.app.DialogFragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.lorsaria.android.papoocore.R;
+import com.lorsaria.android.papoocore.activities.PapooMainActivity;
+import com.lorsaria.android.papoocore.managers.PapooAssetManager;
+import com.lorsaria.android.papoocore.utils.TimeTracking;
+import com.lorsaria.android.papoocore.widgets.TimeTrackingLayout;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowVideoView;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** J7 Play time, J8 Pause and resume, and how the clock and the circles count. */
+public class PlayTimeTest extends AppTestBase {
+    private static final int FULL = 0xFF43A047;
+    private static final int EMPTY = 0xFFE0E0E0;
+
+    @Test
+    public void playTimeEmptiesTheCirclesRingsAndEndsInTheVideo() throws Exception {
+        PapooMainActivity activity = openMain(shortPlayTime());
+
+        assertTrue(idleUntil(() -> video(activity) != null, 8000));
+        assertCircles(activity, EMPTY, EMPTY, EMPTY, EMPTY);
+        assertNotEquals(ShadowMediaPlayer.State.PREPARED, shadowOf(warningSound(activity)).getState());
+        idle(300);
+        ShadowVideoView shown = shadowOf((android.widget.VideoView) video(activity).getDialog().findViewById(R.id.videoView));
+        assertEquals("android.resource://com.belvenia.animals.lite/raw/playtime_video", shown.getVideoURIString());
+        assertEquals(ShadowVideoView.START, shown.getCurrentVideoState());
+
+        video(activity).getDialog().cancel();
+        idle(200);
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void theVideoWaitsForAnOpenPictureToClose() throws Exception {
+        PapooMainActivity activity = openMain(shortPlayTime());
+        activity.getWindow().getDecorView().findViewById(R.id.drawing_2).performClick();
+
+        idle(5500);
+        assertNull(video(activity));
+        ((android.app.DialogFragment) activity.getFragmentManager().findFragmentByTag("papooDialogPicture")).getDialog()
+                .findViewById(R.id.pictureImageView).performClick();
+        assertTrue(idleUntil(() -> video(activity) != null, 2000));
+    }
+
+    @Test
+    public void pauseStopsAndClosesEverythingAndResumeStartsAFullClock() throws Exception {
+        PapooMainActivity activity = openMain(shortPlayTime());
+        activity.getWindow().getDecorView().findViewById(R.id.drawing_1).performClick();
+        idle(2600);
+        MediaPlayer sound = warningSound(activity);
+
+        main.pause().stop();
+        idle(3000);
+        assertNull(activity.getFragmentManager().findFragmentByTag("papooDialogPicture"));
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(sound).getState());
+        assertCircles(activity, FULL, FULL, EMPTY, EMPTY);
+        assertNull(video(activity));
+
+        main.restart().start().resume();
+        assertCircles(activity, FULL, FULL, FULL, FULL);
+        activity.getWindow().getDecorView().findViewById(R.id.tab_icon_3).performClick();
+        assertTrue(idleUntil(() -> video(activity) != null, 6000));
+        main.pause();
+        idle(200);
+        assertNull(activity.getFragmentManager().findFragmentByTag(""));
+        assertNull(video(activity));
+        main.resume();
+    }
+
+    @Test
+    public void clockReportsEachQuarterStartsTheSoundToEndWithTheTimeAndFinishesOnce() {
+        final List<String> heard = new ArrayList<>();
+        TimeTracking clock = new TimeTracking(3000, 4);
+        clock.setListener(new TimeTracking.OnTimeTrackingListener() {
+            public void onCounterChanged(int quarters) {
+                heard.add("" + quarters);
+            }
+
+            public void onStartPlayTimeSound() {
+                heard.add("sound");
+            }
+
+            public void onGameFinished() {
+                heard.add("end");
+            }
+        });
+
+        sleep(4500);
+        idle(1500);
+        assertEquals(Arrays.asList("0", "1", "sound", "2", "3", "4", "end"), heard);
+    }
+
+    @Test
+    public void circlesEmptyFromTheLastOneIgnoringRepeatsAndZero() {
+        TimeTrackingLayout circles = new TimeTrackingLayout(RuntimeEnvironment.getApplication(), null);
+        circles.updateView(1);
+        circles.updateView(1);
+        circles.updateView(0);
+        assertCircles(circles, FULL, FULL, FULL, EMPTY);
+        circles.updateView(3);
+        assertCircles(circles, FULL, EMPTY, FULL, EMPTY);
+        circles.updateView(6);
+        assertCircles(circles, EMPTY, EMPTY, FULL, EMPTY);
+
+        circles.initLayout();
+        circles.updateView(1);
+        assertCircles(circles, FULL, FULL, FULL, EMPTY);
+    }
+
+    /** Launches to the hand-over, then shortens the play time through the config before the clock starts. */
+    private Intent shortPlayTime() throws Exception {
+        Intent next = launchSplash();
+        PapooAssetManager.getInstance().getConfigFile().setPlaytime(4);
+        return next;
+    }
+
+    private static DialogFragment video(PapooMainActivity activity) {
+        return (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("videoDialog");
+    }
+
+    private static MediaPlayer warningSound(PapooMainActivity activity) throws Exception {
+        Field player = PapooMainActivity.class.getDeclaredField("mMediaPlayer");
+        player.setAccessible(true);
+        return (MediaPlayer) player.get(activity);
+    }
+
+    private static void assertCircles(PapooMainActivity activity, int... colours) {
+        assertCircles((ViewGroup) activity.getWindow().getDecorView().findViewById(R.id.timeTrackingLayout), colours);
+    }
+
+    private static void assertCircles(ViewGroup circles, int... colours) {
+        for (int i = 0; i < colours.length; i++) {
+            assertEquals("circle " + i, colours[i], shownColour((ImageView) circles.getChildAt(i)));
+        }
+    }
+
+    private static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+}
