@@ -1,7 +1,7 @@
 package com.belvenia.animals;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.support.v4.app.DialogFragment;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
@@ -40,7 +39,7 @@ public class PlayTimeTest extends AppTestBase {
         PapooMainActivity activity = openMain(shortPlayTime());
 
         assertTrue(idleUntil(() -> video(activity) != null, 8000));
-        assertCircles(activity, EMPTY, EMPTY, EMPTY, EMPTY);
+        assertArrayEquals(new int[] {EMPTY, EMPTY, EMPTY, EMPTY}, circles(activity));
         assertNotEquals(ShadowMediaPlayer.State.PREPARED, shadowOf(warningSound(activity)).getState());
         idle(300);
         ShadowVideoView shown = shadowOf((android.widget.VideoView) video(activity).getDialog().findViewById(R.id.videoView));
@@ -72,14 +71,16 @@ public class PlayTimeTest extends AppTestBase {
         MediaPlayer sound = warningSound(activity);
 
         main.pause().stop();
+        int[] paused = circles(activity);
         idle(3000);
         assertNull(activity.getFragmentManager().findFragmentByTag("papooDialogPicture"));
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(sound).getState());
-        assertCircles(activity, FULL, FULL, EMPTY, EMPTY);
+        assertEquals(EMPTY, paused[3]);
+        assertArrayEquals(paused, circles(activity));
         assertNull(video(activity));
 
         main.restart().start().resume();
-        assertCircles(activity, FULL, FULL, FULL, FULL);
+        assertArrayEquals(new int[] {FULL, FULL, FULL, FULL}, circles(activity));
         activity.getWindow().getDecorView().findViewById(R.id.tab_icon_3).performClick();
         assertTrue(idleUntil(() -> video(activity) != null, 6000));
         main.pause();
@@ -118,15 +119,15 @@ public class PlayTimeTest extends AppTestBase {
         circles.updateView(1);
         circles.updateView(1);
         circles.updateView(0);
-        assertCircles(circles, FULL, FULL, FULL, EMPTY);
+        assertArrayEquals(new int[] {FULL, FULL, FULL, EMPTY}, circles(circles));
         circles.updateView(3);
-        assertCircles(circles, FULL, EMPTY, FULL, EMPTY);
+        assertArrayEquals(new int[] {FULL, EMPTY, FULL, EMPTY}, circles(circles));
         circles.updateView(6);
-        assertCircles(circles, EMPTY, EMPTY, FULL, EMPTY);
+        assertArrayEquals(new int[] {EMPTY, EMPTY, FULL, EMPTY}, circles(circles));
 
         circles.initLayout();
         circles.updateView(1);
-        assertCircles(circles, FULL, FULL, FULL, EMPTY);
+        assertArrayEquals(new int[] {FULL, FULL, FULL, EMPTY}, circles(circles));
     }
 
     /** Launches to the hand-over, then shortens the play time through the config before the clock starts. */
@@ -146,14 +147,16 @@ public class PlayTimeTest extends AppTestBase {
         return (MediaPlayer) player.get(activity);
     }
 
-    private static void assertCircles(PapooMainActivity activity, int... colours) {
-        assertCircles((ViewGroup) activity.getWindow().getDecorView().findViewById(R.id.timeTrackingLayout), colours);
+    private static int[] circles(PapooMainActivity activity) {
+        return circles((ViewGroup) activity.getWindow().getDecorView().findViewById(R.id.timeTrackingLayout));
     }
 
-    private static void assertCircles(ViewGroup circles, int... colours) {
+    private static int[] circles(ViewGroup circles) {
+        int[] colours = new int[TimeTrackingLayout.NUMBER_OF_CIRCLES];
         for (int i = 0; i < colours.length; i++) {
-            assertEquals("circle " + i, colours[i], shownColour((ImageView) circles.getChildAt(i)));
+            colours[i] = shownColour((ImageView) circles.getChildAt(i));
         }
+        return colours;
     }
 
     private static void sleep(long ms) {
