@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.widget.ImageView;
 
@@ -27,6 +28,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -102,11 +104,23 @@ public abstract class AppTestBase {
 
     private static void step() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        sleep(10);
+    }
+
+    /** Lets real time pass without running the main looper, as when the app's main thread is busy. */
+    protected static void sleep(long ms) {
         try {
-            Thread.sleep(10);
+            Thread.sleep(ms);
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
+    }
+
+    /** The MediaPlayer that the activity or dialog holds in its mMediaPlayer field. */
+    protected static MediaPlayer playerOf(Object owner) throws Exception {
+        Field player = owner.getClass().getDeclaredField("mMediaPlayer");
+        player.setAccessible(true);
+        return (MediaPlayer) player.get(owner);
     }
 
     /** Whether two colours match, allowing for Glide's 16-bit decoding of opaque pictures. */

@@ -24,7 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowVideoView;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -40,7 +39,7 @@ public class PlayTimeTest extends AppTestBase {
 
         assertTrue(idleUntil(() -> video(activity) != null, 8000));
         assertArrayEquals(new int[] {EMPTY, EMPTY, EMPTY, EMPTY}, circles(activity));
-        assertNotEquals(ShadowMediaPlayer.State.PREPARED, shadowOf(warningSound(activity)).getState());
+        assertNotEquals(ShadowMediaPlayer.State.PREPARED, shadowOf(playerOf(activity)).getState());
         idle(300);
         ShadowVideoView shown = shadowOf((android.widget.VideoView) video(activity).getDialog().findViewById(R.id.videoView));
         assertEquals("android.resource://com.belvenia.animals.lite/raw/playtime_video", shown.getVideoURIString());
@@ -68,7 +67,7 @@ public class PlayTimeTest extends AppTestBase {
         PapooMainActivity activity = openMain(shortPlayTime());
         activity.getWindow().getDecorView().findViewById(R.id.drawing_1).performClick();
         idle(2600);
-        MediaPlayer sound = warningSound(activity);
+        MediaPlayer sound = playerOf(activity);
 
         main.pause().stop();
         int[] paused = circles(activity);
@@ -141,12 +140,6 @@ public class PlayTimeTest extends AppTestBase {
         return (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("videoDialog");
     }
 
-    private static MediaPlayer warningSound(PapooMainActivity activity) throws Exception {
-        Field player = PapooMainActivity.class.getDeclaredField("mMediaPlayer");
-        player.setAccessible(true);
-        return (MediaPlayer) player.get(activity);
-    }
-
     private static int[] circles(PapooMainActivity activity) {
         return circles((ViewGroup) activity.getWindow().getDecorView().findViewById(R.id.timeTrackingLayout));
     }
@@ -157,13 +150,5 @@ public class PlayTimeTest extends AppTestBase {
             colours[i] = shownColour((ImageView) circles.getChildAt(i));
         }
         return colours;
-    }
-
-    private static void sleep(long ms) {
-        try {
-            Thread.sleep(ms);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
     }
 }

@@ -27,8 +27,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-import java.lang.reflect.Field;
-
 /** J3 Switch tab, J4 Picture and sound, and the rotation and tab-mode rules they rest on. */
 public class TabAndPictureTest extends AppTestBase {
 
@@ -134,11 +132,5 @@ public class TabAndPictureTest extends AppTestBase {
         assertEquals(PapooModel.TabMode.TAB_MODE_INACTIVE, model.getTabs().get(2).getMode());
         assertEquals(PapooModel.TabMode.TAB_MODE_INACTIVE, model.getTabs().get(3).getMode());
         assertEquals("pack/Dessin/a.png", model.getTabs().get(0).getDrawings().get(0).getImage().getAssetPath());
-    }
-
-    private static MediaPlayer playerOf(PapooDialogPicture dialog) throws Exception {
-        Field player = PapooDialogPicture.class.getDeclaredField("mMediaPlayer");
-        player.setAccessible(true);
-        return (MediaPlayer) player.get(dialog);
     }
 }
