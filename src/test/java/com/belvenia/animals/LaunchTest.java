@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -17,11 +18,14 @@ import com.lorsaria.android.papoocore.R;
 import com.lorsaria.android.papoocore.activities.PapooMainActivity;
 import com.lorsaria.android.papoocore.managers.PapooAssetManager;
 import com.lorsaria.android.papoocore.model.PapooModel;
+import com.lorsaria.android.papoocore.utils.GlideCacheManager;
+import com.bumptech.glide.util.LruCache;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -56,6 +60,19 @@ public class LaunchTest extends AppTestBase {
             caching.run();
         }
         assertTrue(idleUntil(() -> shadowOf(splash).peekNextStartedActivity() != null, 5000));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void theImageCacheCountsEachBitmapByItsSize() throws Exception {
+        Field field = GlideCacheManager.class.getDeclaredField("memCache");
+        field.setAccessible(true);
+        LruCache<String, Bitmap> cache = (LruCache<String, Bitmap>) field.get(GlideCacheManager.getInstance());
+        long before = cache.getCurrentSize();
+
+        cache.put("photo.png", Bitmap.createBitmap(1024, 1024, Bitmap.Config.ARGB_8888));
+        assertEquals(before + 4096, cache.getCurrentSize());
+        GlideCacheManager.getInstance().removeImageFromCache("photo.png");
     }
 
     @Test

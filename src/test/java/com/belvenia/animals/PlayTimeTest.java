@@ -82,11 +82,23 @@ public class PlayTimeTest extends AppTestBase {
         assertArrayEquals(new int[] {FULL, FULL, FULL, FULL}, circles(activity));
         activity.getWindow().getDecorView().findViewById(R.id.tab_icon_3).performClick();
         assertTrue(idleUntil(() -> video(activity) != null, 6000));
+        MediaPlayer resumedSound = playerOf(activity);
         main.pause();
         idle(200);
         assertNull(activity.getFragmentManager().findFragmentByTag(""));
         assertNull(video(activity));
         main.resume();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(resumedSound).getState());
+    }
+
+    @Test
+    public void aPlayTimeSoundNamedWithoutItsExtensionStillRings() throws Exception {
+        Intent next = launchSplash();
+        PapooAssetManager.getInstance().getConfigFile().setmPlaytimeSound("playtime_bell");
+        PapooMainActivity activity = openMain(next);
+
+        assertEquals(shadowOf(MediaPlayer.create(activity, R.raw.playtime_bell)).getDataSource(),
+                shadowOf(playerOf(activity)).getDataSource());
     }
 
     @Test

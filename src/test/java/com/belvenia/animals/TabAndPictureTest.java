@@ -19,6 +19,7 @@ import com.lorsaria.android.papoocore.R;
 import com.lorsaria.android.papoocore.activities.PapooMainActivity;
 import com.lorsaria.android.papoocore.config.PapooConfigFile;
 import com.lorsaria.android.papoocore.managers.PapooAssetManager;
+import com.lorsaria.android.papoocore.model.PapooItem;
 import com.lorsaria.android.papoocore.model.PapooModel;
 import com.lorsaria.android.papoocore.widgets.PapooDialogLiteMode;
 import com.lorsaria.android.papoocore.widgets.PapooDialogPicture;
@@ -26,6 +27,8 @@ import com.lorsaria.android.papoocore.widgets.PapooDialogPicture;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.lang.reflect.Field;
 
 /** J3 Switch tab, J4 Picture and sound, and the rotation and tab-mode rules they rest on. */
 public class TabAndPictureTest extends AppTestBase {
@@ -83,6 +86,24 @@ public class TabAndPictureTest extends AppTestBase {
         PapooDialogPicture second = (PapooDialogPicture) activity.getFragmentManager().findFragmentByTag("papooDialogPicture");
         assertTrue(sameColour(0xFF880E4F, shownColour((ImageView) second.getDialog().findViewById(R.id.pictureImageView))));
         assertEquals(assetSource("animals/Son/cow_2.mp3"), shadowOf(playerOf(second)).getDataSource());
+    }
+
+    @Test
+    public void aDrawingWhoseSoundWontOpenStillShowsItsPicture() throws Exception {
+        PapooMainActivity activity = launchMain();
+        Field name = PapooItem.class.getDeclaredField("mFilename");
+        name.setAccessible(true);
+        name.set(PapooAssetManager.getInstance().getDrawingsForTab(0).get(0).getSounds().get(0).getSound(), "missing.mp3");
+
+        activity.getWindow().getDecorView().findViewById(R.id.drawing_1).performClick();
+        idle(500);
+        PapooDialogPicture shown = (PapooDialogPicture) activity.getFragmentManager().findFragmentByTag("papooDialogPicture");
+        ImageView picture = (ImageView) shown.getDialog().findViewById(R.id.pictureImageView);
+        assertTrue(sameColour(0xFFB71C1C, shownColour(picture)));
+        assertNull(playerOf(shown));
+        picture.performClick();
+        idle(200);
+        assertNull(activity.getFragmentManager().findFragmentByTag("papooDialogPicture"));
     }
 
     @Test

@@ -95,7 +95,8 @@ public class PapooMainActivity extends ImmersiveActivity implements PapooTabFrag
         // Reads the tab fragment again so mTabFragment points at the instance attached to this
         // activity.
         initTabFrag(getSupportFragmentManager());
-        // Builds a new player and timer on each resume; onStop released the previous player.
+        // Builds a new player and timer on each resume, releasing the previous player if onStop
+        // did not.
         initTimeTracking();
 
         // Unlike the base class, this adds the layout-stable flags; the next focus change replaces
@@ -312,10 +313,14 @@ public class PapooMainActivity extends ImmersiveActivity implements PapooTabFrag
         }
 
         // split takes a regex, hence the escaped dot. "bell.mp3" gives "bell", "a.b.mp3" gives
-        // "a", and a name without a dot gives "".
+        // "a", and a name without a dot is kept whole.
         String[] playtimeSound = mPapooAssetManager.getConfigFile().getmPlaytimeSound().split("\\.");
-        String soundName = playtimeSound.length > 1 ? playtimeSound[0] : "";
+        String soundName = playtimeSound[0];
 
+        // A pause without a stop leaves the previous player unreleased.
+        if (!mIsPlayerReleased) {
+            stopSound(mMediaPlayer);
+        }
         mMediaPlayer = loadSound(soundName);
 
         int counterTime = mPapooAssetManager.getConfigFile().getPlaytime();

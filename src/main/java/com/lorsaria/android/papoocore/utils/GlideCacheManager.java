@@ -22,11 +22,17 @@ public class GlideCacheManager {
     private final static String TAG = GlideCacheManager.class.getSimpleName();
     private static GlideCacheManager mInstance;
     /**
-     * LruCache capacity is measured in the units of Glide's LruCache.getSize, which is not
-     * overridden here. For example, a 268435456-byte max heap gives 65536.
+     * LruCache capacity is measured in the units of Glide's LruCache.getSize, here kilobytes of
+     * bitmap memory, so the cache holds up to a quarter of the max heap. For example, a
+     * 268435456-byte max heap gives 65536.
      */
     private final int size = (int) (Runtime.getRuntime().maxMemory() / 4096);
-    private final LruCache<String, Bitmap> memCache = new LruCache<>(size);
+    private final LruCache<String, Bitmap> memCache = new LruCache<String, Bitmap>(size) {
+        @Override
+        protected int getSize(Bitmap bitmap) {
+            return bitmap.getByteCount() / 1024;
+        }
+    };
 
     /**
      * Created lazily on the first call. Every caller shares this one cache.
@@ -71,7 +77,7 @@ public class GlideCacheManager {
         Bitmap bitmap = memCache.get(name);
         if (bitmap != null) {
             view.setImageBitmap(bitmap);
-            view.animate().alpha(0F).setDuration(10);
+            view.setAlpha(0F);
             view.animate().alpha(1F).setDuration(200);
             Log.i(TAG, "Image (normal) WAS cached: " + name);
         } else {

@@ -21,6 +21,7 @@ class Utilities {
             AssetManager am = context.getAssets();
             InputStream is = am.open(str);
             bitmap = BitmapFactory.decodeStream(is);
+            is.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -50,12 +50,14 @@ public class PapooDialogPicture extends PapooImmersiveDialog {
     @Override
     public void onStart() {
         super.onStart();
-        // Runs on every start, so each start reloads the picture and creates a new player in
-        // mMediaPlayer.
+        // Runs on every start, so each start reloads the picture and replaces the player in
+        // mMediaPlayer, releasing the previous one.
         final Dialog dialog = getDialog();
         ImageView pictureImageView = (ImageView) dialog.findViewById(R.id.pictureImageView);
         dialog.getWindow().setBackgroundDrawableResource(R.color.black);
         loadPicture(pictureImageView);
+        if (mMediaPlayer != null)
+            stopSound(mMediaPlayer);
         mMediaPlayer = playSound(mSoundPath);
         pictureImageView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -88,7 +90,7 @@ public class PapooDialogPicture extends PapooImmersiveDialog {
      * Opens the sound for the active drawing and starts the media player.
      *
      * @param soundPath File to be played by the media player.
-     * @return the active mMediaPlayer.
+     * @return the active mMediaPlayer, or null when the sound cannot be opened.
      */
     private MediaPlayer playSound(final String soundPath) {
         AssetManager am = mContext.getAssets();
@@ -99,6 +101,7 @@ public class PapooDialogPicture extends PapooImmersiveDialog {
             afd = am.openFd(soundPath);
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
         final MediaPlayer mediaPlayer = new MediaPlayer();
         FileDescriptor fileDescriptor = null;
@@ -111,6 +114,7 @@ public class PapooDialogPicture extends PapooImmersiveDialog {
             // The offset and length select this asset's region of the shared package file.
             mediaPlayer.setDataSource(fileDescriptor, afd.getStartOffset(),
                     afd.getLength());
+            afd.close();
             // Prepared asynchronously and started in onPrepared, so the UI thread is not blocked
             // while the player prepares.
             mediaPlayer.prepareAsync();
