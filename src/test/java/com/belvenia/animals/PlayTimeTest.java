@@ -94,7 +94,7 @@ public class PlayTimeTest extends AppTestBase {
     @Test
     public void aPlayTimeSoundNamedWithoutItsExtensionStillRings() throws Exception {
         Intent next = launchSplash();
-        PapooAssetManager.getInstance().getConfigFile().setmPlaytimeSound("playtime_bell");
+        PapooAssetManager.getInstance().getConfigFile().setPlaytimeSound("playtime_bell");
         PapooMainActivity activity = openMain(next);
 
         assertEquals(shadowOf(MediaPlayer.create(activity, R.raw.playtime_bell)).getDataSource(),

@@ -128,7 +128,7 @@ public class TabAndPictureTest extends AppTestBase {
             PapooAssetManager.PicAndSound next = assets.getNextPicAndSoundForDrawing(0, 0);
             assertEquals(pair, next.getPicture().getFileName() + " " + next.getSound().getFileName());
             assertEquals(next.getPicture().getFileName(), assets.getNextPicAndSoundForDrawing(0, 0).getPicture().getFileName());
-            assets.incrementCurrentPicAnSond(0, 0);
+            assets.incrementCurrentPicAndSound(0, 0);
         }
         assertEquals("pig_1.png", assets.getNextPicAndSoundForDrawing(0, 1).getPicture().getFileName());
         assertEquals("file:///android_asset/animals/Picture/pig_1.png",

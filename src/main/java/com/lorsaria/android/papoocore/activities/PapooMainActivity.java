@@ -237,7 +237,7 @@ public class PapooMainActivity extends ImmersiveActivity implements PapooTabFrag
         mPapooDialogPicture.setArguments(b);
         mPapooDialogPicture.show(transaction, "papooDialogPicture");
         // Advanced after showing, so the next call returns the following pair.
-        mPapooAssetManager.incrementCurrentPicAnSond(tabIndex, drawingIndex);
+        mPapooAssetManager.incrementCurrentPicAndSound(tabIndex, drawingIndex);
         // Kept because inside the anonymous listener this refers to the listener.
         final PapooMainActivity activity = this;
 
@@ -314,7 +314,7 @@ public class PapooMainActivity extends ImmersiveActivity implements PapooTabFrag
 
         // split takes a regex, hence the escaped dot. "bell.mp3" gives "bell", "a.b.mp3" gives
         // "a", and a name without a dot is kept whole.
-        String[] playtimeSound = mPapooAssetManager.getConfigFile().getmPlaytimeSound().split("\\.");
+        String[] playtimeSound = mPapooAssetManager.getConfigFile().getPlaytimeSound().split("\\.");
         String soundName = playtimeSound[0];
 
         // A pause without a stop leaves the previous player unreleased.

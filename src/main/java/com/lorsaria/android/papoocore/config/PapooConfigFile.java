@@ -218,15 +218,11 @@ public class PapooConfigFile {
         mPlaytimeBackground = playtimeBackground;
     }
 
-    /**
-     * Unlike the other accessors, this getter and its setter keep the field's "m" prefix. Callers
-     * use these names as written.
-     */
-    public String getmPlaytimeSound() {
+    public String getPlaytimeSound() {
         return mPlaytimeSound;
     }
 
-    public void setmPlaytimeSound(String mPlaytimeSound) {
+    public void setPlaytimeSound(String mPlaytimeSound) {
         this.mPlaytimeSound = mPlaytimeSound;
     }
 

@@ -127,7 +127,7 @@ public class PapooAssetManager {
 
     /**
      * Reading does not advance the rotation. Repeated calls return the same pair until
-     * incrementCurrentPicAnSond is called with the same indexes.
+     * incrementCurrentPicAndSound is called with the same indexes.
      */
     public PicAndSound getNextPicAndSoundForDrawing(int tabIndex, int drawingIndex)
     {
@@ -165,7 +165,7 @@ public class PapooAssetManager {
     /**
      * Advances picture and sound together. Wrapping happens on the next read, not here.
      */
-    public void incrementCurrentPicAnSond(int tabIndex, int drawingIndex)
+    public void incrementCurrentPicAndSound(int tabIndex, int drawingIndex)
     {
         // Let the engine know we got our sound and our picture
         mDrawingStateEngine.incrementImageIndex(tabIndex, drawingIndex);

@@ -77,7 +77,7 @@ class PapooDrawingStateEngine {
     {
         String key = getUniqueKey(tabIndex, drawingIndex);
 
-        mDrawingStateMap.get(key).incrementCurentSoundIndex();
+        mDrawingStateMap.get(key).incrementCurrentSoundIndex();
     }
 
     void incrementImageIndex(int tabIndex, int drawingIndex)
@@ -126,7 +126,7 @@ class PapooDrawingStateEngine {
             return mCurrentSoundIndex;
         }
 
-        void incrementCurentSoundIndex()
+        void incrementCurrentSoundIndex()
         {
             mCurrentSoundIndex = mCurrentSoundIndex + 1;
         }

@@ -26,7 +26,7 @@ import java.util.Arrays;
 
 /**
  * Dialog that opens the store link only after both hidden touch zones are pressed together and a
- * word from TEXT_FIELD_MATCHS_STRINGS is typed.
+ * word from TEXT_FIELD_MATCH_STRINGS is typed.
  */
 public class PapooDialogLiteMode extends PapooImmersiveDialog implements View.OnTouchListener, View.OnClickListener,
         SimpleImeEditText.OnKeyboardListener{
@@ -47,7 +47,7 @@ public class PapooDialogLiteMode extends PapooImmersiveDialog implements View.On
     /**
      * Typed text is lowercased before comparison, so entries here must be lowercase.
      */
-    private static final String[] TEXT_FIELD_MATCHS_STRINGS = new String[]{"papoo"};
+    private static final String[] TEXT_FIELD_MATCH_STRINGS = new String[]{"papoo"};
     private boolean mIsFromRating = false;
     private OnLiteRateActionListener mLiteRateActionListener;
 
@@ -294,8 +294,8 @@ public class PapooDialogLiteMode extends PapooImmersiveDialog implements View.On
      */
     private boolean isCaptchaCorrect(final String correctText) {
         // Only an exact whole-string match counts, so partial input never matches.
-        for (String s : TEXT_FIELD_MATCHS_STRINGS) {
-            if (Arrays.asList(TEXT_FIELD_MATCHS_STRINGS).contains(correctText)) {
+        for (String s : TEXT_FIELD_MATCH_STRINGS) {
+            if (Arrays.asList(TEXT_FIELD_MATCH_STRINGS).contains(correctText)) {
                 return true;
             }
         }

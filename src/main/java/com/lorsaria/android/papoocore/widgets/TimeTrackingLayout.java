@@ -44,7 +44,7 @@ public class TimeTrackingLayout extends LinearLayout {
         // index 0. Values skipped between calls leave their circles full.
         if (emptyCirclesNo != mEmptyCirclesNumber && emptyCirclesNo > 0) {
             int index;
-            setEmptyCirclesNumbe(emptyCirclesNo);
+            setEmptyCirclesNumber(emptyCirclesNo);
             index = NUMBER_OF_CIRCLES - mEmptyCirclesNumber;
             // Values above NUMBER_OF_CIRCLES all empty the first circle.
             if (index < 0) {
@@ -54,7 +54,7 @@ public class TimeTrackingLayout extends LinearLayout {
         }
     }
 
-    private void setEmptyCirclesNumbe(int emptyCirclesNumber) {
+    private void setEmptyCirclesNumber(int emptyCirclesNumber) {
         mEmptyCirclesNumber = emptyCirclesNumber;
     }
 
@@ -62,7 +62,7 @@ public class TimeTrackingLayout extends LinearLayout {
      * Refills all circles and resets the count, so updateView(1) works again afterwards.
      */
     public void initLayout() {
-        setEmptyCirclesNumbe(0);
+        setEmptyCirclesNumber(0);
         for (int i = 0; i < NUMBER_OF_CIRCLES; i++) {
             mImageViewCircles.get(i).setImageResource(R.drawable.circle_full);
         }
