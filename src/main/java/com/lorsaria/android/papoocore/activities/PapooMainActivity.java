@@ -238,8 +238,6 @@ public class PapooMainActivity extends ImmersiveActivity implements PapooTabFrag
         mPapooDialogPicture.show(transaction, "papooDialogPicture");
         // Advanced after showing, so the next call returns the following pair.
         mPapooAssetManager.incrementCurrentPicAndSound(tabIndex, drawingIndex);
-        // Kept because inside the anonymous listener this refers to the listener.
-        final PapooMainActivity activity = this;
 
         mPapooDialogPicture.setListener(new PapooDialogPicture.OnPapooDialogPictureListener() {
             @Override
@@ -248,7 +246,7 @@ public class PapooMainActivity extends ImmersiveActivity implements PapooTabFrag
                 // increment made current.
                 GlideCacheManager.getInstance().removeImageFromCache(picAndSound.getPicture().getFileName());
                 PapooAssetManager.PicAndSound newPicAndSound = mPapooAssetManager.getNextPicAndSoundForDrawing(tabIndex, drawingIndex);
-                GlideCacheManager.getInstance().loadImageIntoMemoryCache(activity, newPicAndSound.getPicture().toUri(), newPicAndSound.getPicture().getFileName());
+                GlideCacheManager.getInstance().loadImageIntoMemoryCache(PapooMainActivity.this, newPicAndSound.getPicture().toUri(), newPicAndSound.getPicture().getFileName());
                 mDrawingSelected = false;
                 // Restore immersive mode after the dialog
                 getWindow().getDecorView().setSystemUiVisibility(

@@ -50,14 +50,14 @@ public class GlideCacheManager {
     public void loadImageIntoMemoryCache(final Activity activity, final Uri uri, final String nameString) {
         if (!isValidContextForGlide(activity))
             return;
-        final BitmapTypeRequest request = Glide.with(activity)
+        final BitmapTypeRequest<Uri> request = Glide.with(activity)
                 .load(uri)
                 .asBitmap();
-        final SimpleTarget target = new SimpleTarget() {
+        final SimpleTarget<Bitmap> target = new SimpleTarget<Bitmap>() {
             @Override
-            public void onResourceReady(Object resource, GlideAnimation glideAnimation) {
+            public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                 // A second load under the same name replaces the earlier bitmap.
-                memCache.put(nameString, (Bitmap) resource);
+                memCache.put(nameString, resource);
             }
         };
         // Glide's into() must be called on the main thread, while this method is also called from
@@ -129,7 +129,7 @@ public class GlideCacheManager {
         }
         if (context instanceof Activity) {
             final Activity activity = (Activity) context;
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 if (activity.isDestroyed() || activity.isFinishing()) {
                     return false;
                 }
