@@ -30,7 +30,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J1 Launch and J2 Main screen. */
+/** Launch and the main screen. */
 public class LaunchTest extends AppTestBase {
 
     @Test

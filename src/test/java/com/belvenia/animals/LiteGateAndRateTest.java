@@ -29,7 +29,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J5 Lite-mode gate, J6 Rate prompt, and the prompt's and the captcha's rules. */
+/** The lite-mode gate, the rate prompt, and the prompt's and the captcha's rules. */
 public class LiteGateAndRateTest extends AppTestBase {
     private static final String STORE = "https://play.google.com/store/apps/details?id=com.belvenia.animals";
     private static final String REVIEWS = "https://play.google.com/store/apps/details?id=com.belvenia.animals.lite";

@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J7 Play time, J8 Pause and resume, and how the clock and the circles count. */
+/** Play time, pause and resume, and how the clock and the circles count. */
 public class PlayTimeTest extends AppTestBase {
     private static final int FULL = 0xFF43A047;
     private static final int EMPTY = 0xFFE0E0E0;

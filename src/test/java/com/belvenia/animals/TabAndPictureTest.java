@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Field;
 
-/** J3 Switch tab, J4 Picture and sound, and the rotation and tab-mode rules they rest on. */
+/** Switching tabs, a drawing's pictures and sounds, and the rotation and tab-mode rules they rest on. */
 public class TabAndPictureTest extends AppTestBase {
 
     @Test
